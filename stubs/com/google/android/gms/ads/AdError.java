@@ -1,0 +1,5 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for the AdMob SDK (an ad service, not rebuilt here): only what this app calls. */
+public class AdError {
+}

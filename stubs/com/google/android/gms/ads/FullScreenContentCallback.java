@@ -1,0 +1,11 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for the AdMob SDK (an ad service, not rebuilt here): only what this app calls. */
+public abstract class FullScreenContentCallback {
+
+    public void onAdDismissedFullScreenContent() {}
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {}
+
+    public void onAdShowedFullScreenContent() {}
+}
