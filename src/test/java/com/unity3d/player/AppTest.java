@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
@@ -21,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /**
  * Starts the app as Android does: the manifest's AppClass (made by Robolectric), its process
@@ -44,14 +44,25 @@ public abstract class AppTest {
     @After
     public void stopApp() throws Exception {
         controller.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // Each test's AppClass adds its own AppOpenManager to the one ProcessLifecycleOwner.
-        Field manager = AppClass.class.getDeclaredField("appOpenManager");
-        manager.setAccessible(true);
-        ProcessLifecycleOwner.get().getLifecycle().removeObserver((LifecycleObserver) manager.get(null));
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(manager());
         AppClass.getSharedPreferences().edit().clear().commit();
         AppOpenManager.isTimeForAppOpenAd = false;
         UnityPlayerActivity.isBannerOpened = false;
+    }
+
+    static AppOpenManager manager() throws Exception {
+        Field manager = AppClass.class.getDeclaredField("appOpenManager");
+        manager.setAccessible(true);
+        return (AppOpenManager) manager.get(null);
+    }
+
+    /** Leaves the app, past ProcessLifecycleOwner's delay, and comes back to it. */
+    void leaveAndReturn() {
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.restart().resume();
     }
 
     /** The AdView at the bottom of the launcher's content, or null. */
