@@ -151,9 +151,8 @@ public class ShareHelper
         ShowProgressDialog();
 
         File sourceFile = new File(imagePath);
-        // The name has one-second resolution, so two saves within the same second share a name and
-        // the second copy overwrites the first.
-        String dest = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new Date()) + ".png";
+        // The name has millisecond resolution, so saves in a row each keep their own copy.
+        String dest = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_SSS").format(new Date()) + ".png";
 
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         File newDir = new File(pictures, "Free_Color_By_Number");
