@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -34,7 +35,8 @@ public abstract class AppTest {
 
     @Before
     public void startApp() {
-        org.robolectric.shadows.ShadowProcess.setPid((int) ProcessHandle.current().pid());
+        // Robolectric's pid is 0, and Flurry's background job prints a trace reading /proc/0/status.
+        ShadowProcess.setPid((int) ProcessHandle.current().pid());
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         activity = controller.get();
