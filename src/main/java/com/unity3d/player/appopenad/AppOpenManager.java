@@ -166,7 +166,14 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                         }
 
                         @Override
-                        public void onAdFailedToShowFullScreenContent(AdError adError) {}
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+
+                            if(UnityPlayerActivity.activityInstance != null)
+                            {
+                                UnityPlayerActivity.activityInstance.SetAppOpenAdIsActive(false);
+                                UnityPlayerActivity.activityInstance.ShowBottomBanner();
+                            }
+                        }
 
                         @Override
                         public void onAdShowedFullScreenContent() {
