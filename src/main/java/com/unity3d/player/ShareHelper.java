@@ -63,10 +63,10 @@ public class ShareHelper
             final File directory1 = new File(directory.getAbsolutePath() + "/PixelArt");
             directory1.mkdirs();
             final File f = new File(directory1, "image" + ".png");
-            final FileOutputStream fos = new FileOutputStream(f);
-            bitmap1.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(f)) {
+                bitmap1.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            }
 
             Intent share = new Intent(android.content.Intent.ACTION_SEND);
             share.setType("image/*");
@@ -109,7 +109,7 @@ public class ShareHelper
         try {
 
             Intent share = new Intent(android.content.Intent.ACTION_SEND);
-            share.setType("image/jpg");
+            share.setType("text/plain");
             share.putExtra(Intent.EXTRA_SUBJECT, activityInstance.getResources().getString(R.string.app_name));
             share.putExtra(android.content.Intent.EXTRA_TEXT, info_text);
             activityInstance.startActivity(share);
@@ -210,13 +210,12 @@ public class ShareHelper
      */
     public void copy(File src, File dst) throws IOException {
 
-        FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
+        try (FileInputStream inStream = new FileInputStream(src);
+             FileOutputStream outStream = new FileOutputStream(dst)) {
+            FileChannel inChannel = inStream.getChannel();
+            FileChannel outChannel = outStream.getChannel();
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+        }
     }
 
     /**
