@@ -77,7 +77,7 @@ public class AppClass extends MultiDexApplication
 
         activeNativeBannerSetup = ReturnCurrentNativeBannerSetup();
 
-        InitializeAppFluyer();
+        InitializeAppsFlyer();
 
         InitializeFlurry();
         // This must stay after the preferences are set, because the AppOpenManager built here
@@ -93,7 +93,7 @@ public class AppClass extends MultiDexApplication
             }
         });
 
-        // Initialize OpenAdManager.
+        // Initialize AppOpenManager.
         appOpenManager = new AppOpenManager(this);
     }
 
@@ -109,7 +109,7 @@ public class AppClass extends MultiDexApplication
                 .build(this, "YOUR_FLURRY_API_KEY");
     }
 
-    private void InitializeAppFluyer(){
+    private void InitializeAppsFlyer(){
 
         //Register conversion listener
         AppsFlyerConversionListener conversionDataListener = new AppsFlyerConversionListener() {
