@@ -28,11 +28,11 @@ import java.util.Date;
  */
 public class ShareHelper
 {
-    private android.app.Activity activityInstance = null;
+    private Activity activityInstance = null;
 
     ProgressDialog progresDialog;
 
-    public ShareHelper (android.app.Activity a)
+    public ShareHelper (Activity a)
     {
         activityInstance = a;
     }
@@ -68,7 +68,7 @@ public class ShareHelper
                 fos.flush();
             }
 
-            Intent share = new Intent(android.content.Intent.ACTION_SEND);
+            Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
             share.putExtra(Intent.EXTRA_SUBJECT, activityInstance.getResources().getString(R.string.app_name));
             // Lets the receiving app read the content URI without its own storage permission.
@@ -108,10 +108,10 @@ public class ShareHelper
 
         try {
 
-            Intent share = new Intent(android.content.Intent.ACTION_SEND);
+            Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("text/plain");
             share.putExtra(Intent.EXTRA_SUBJECT, activityInstance.getResources().getString(R.string.app_name));
-            share.putExtra(android.content.Intent.EXTRA_TEXT, info_text);
+            share.putExtra(Intent.EXTRA_TEXT, info_text);
             activityInstance.startActivity(share);
 
         }catch (Exception e){
