@@ -32,9 +32,9 @@ public class ShareHelper
 
     ProgressDialog progresDialog;
 
-    public ShareHelper (Activity a)
+    public ShareHelper (Activity activity)
     {
-        activityInstance = a;
+        activityInstance = activity;
     }
 
     public enum OfferType {
@@ -49,7 +49,7 @@ public class ShareHelper
      * then sends it. On success the dialog stays up until OnResume; only a failure dismisses it
      * here.
      */
-    public void ShareDeafultImage (final OfferType baerType, final String imagePath){
+    public void ShareDeafultImage (final OfferType shareType, final String imagePath){
 
         ShowProgressDialog();
 
@@ -57,14 +57,14 @@ public class ShareHelper
 
             // This returns null for an unreadable file, so the compress below throws and lands in
             // the catch.
-            final Bitmap bitmap1 = BitmapFactory.decodeFile(imagePath, null);
+            final Bitmap bitmap = BitmapFactory.decodeFile(imagePath, null);
 
             final File directory = activityInstance.getApplicationContext().getFilesDir();
-            final File directory1 = new File(directory.getAbsolutePath() + "/PixelArt");
-            directory1.mkdirs();
-            final File f = new File(directory1, "image" + ".png");
+            final File pixelArtDirectory = new File(directory.getAbsolutePath() + "/PixelArt");
+            pixelArtDirectory.mkdirs();
+            final File f = new File(pixelArtDirectory, "image" + ".png");
             try (FileOutputStream fos = new FileOutputStream(f)) {
-                bitmap1.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
             }
 
@@ -77,13 +77,13 @@ public class ShareHelper
 
             // Pins the intent to one app package; DEFAULT_IMAGE_DEFAULT_SHARE leaves it open to
             // any handler. If the pinned app is missing, startActivity throws and the catch runs.
-            if(baerType == OfferType.DEFAULT_IMAGE_FACEBOOK_SHARE){
+            if(shareType == OfferType.DEFAULT_IMAGE_FACEBOOK_SHARE){
                 share.setPackage("com.facebook.katana");
             }
-            else if(baerType == OfferType.DEFAULT_IMAGE_TWITTER_SHARE){
+            else if(shareType == OfferType.DEFAULT_IMAGE_TWITTER_SHARE){
                 share.setPackage("com.twitter.android");
             }
-            else if(baerType == OfferType.DEFAULT_IMAGE_INSTAGRAM_SHARE){
+            else if(shareType == OfferType.DEFAULT_IMAGE_INSTAGRAM_SHARE){
                 share.setPackage("com.instagram.android");
             }
 
