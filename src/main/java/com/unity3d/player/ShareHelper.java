@@ -62,7 +62,7 @@ public class ShareHelper
             final File directory = activityInstance.getApplicationContext().getFilesDir();
             final File pixelArtDirectory = new File(directory.getAbsolutePath() + "/PixelArt");
             pixelArtDirectory.mkdirs();
-            final File f = new File(pixelArtDirectory, "image" + ".png");
+            final File f = new File(pixelArtDirectory, "image.png");
             try (FileOutputStream fos = new FileOutputStream(f)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
@@ -184,9 +184,7 @@ public class ShareHelper
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 
             // Scan the copied file itself so it shows up in the gallery
-            File f = new File(filePath);
-
-            mediaScanIntent.setData(Uri.fromFile(f));
+            mediaScanIntent.setData(Uri.fromFile(destFile));
 
             activityInstance.sendBroadcast(mediaScanIntent);
 
